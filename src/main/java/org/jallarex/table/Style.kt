@@ -1,0 +1,8 @@
+package org.jallarex.table
+
+/**
+ * Default style created by AbstractTable is Border.
+ */
+enum class Style {
+    Border, Alternate
+}
