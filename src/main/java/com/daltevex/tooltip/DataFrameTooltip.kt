@@ -58,14 +58,14 @@ class DataFrameTooltip<Row, Column, Value>(dataFrame: DataFrame<Row, Column, Val
 
     fun paintBackground(g: IGraphics, size: Dimension) {
         // Background
-        g.setColor(backgroundColor)
+        g.color = backgroundColor
         val x = insets.left
         val y = insets.top
         g.fillRectangle(x, y, size.iwidth, size.iheight)
 
         // Border
         if (borderColor != null) {
-            g.setColor(borderColor)
+            g.color = borderColor
             val borderThickness = insets.left.toFloat()
             g.setLineWidth(borderThickness)
             // Offsets the stroke by half its thickness, 1 for width 2, so the line sits inside the

@@ -10,7 +10,7 @@ import org.jallarex.visual.VisualObjects
 class ColorMappedVisualLayer<O, C>(private val visualObjects: VisualObjects<O>, private val filter: Filter<O>, private val colorMapping: ColorMapping<O, C>) : AbstractVisualLayer<O>() {
 
     val isActive: Boolean
-        get() = colorMapping.isActive && visualObjects.objectCount > filter.filteredCount
+        get() = colorMapping.isActive() && visualObjects.objectCount > filter.filteredCount
 
     private val colorMappingListener = object : ColorMappingListener<O, C> {
         override fun colorMappingChanged() {
@@ -38,7 +38,7 @@ class ColorMappedVisualLayer<O, C>(private val visualObjects: VisualObjects<O>, 
     override fun getObjectCount(): Int {
         // An inactive mapping reports zero objects, so iterator() yields nothing without checking
         // each object.
-        return if (colorMapping.isActive) visualObjects.objectCount else 0
+        return if (colorMapping.isActive()) visualObjects.objectCount else 0
     }
 
     override fun iterable(from: Int, to: Int): Iterable<O> {

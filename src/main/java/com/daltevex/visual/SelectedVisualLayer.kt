@@ -33,13 +33,13 @@ open class SelectedVisualLayer<O>(
     /**
      * Zero whenever the selection is inactive, which makes iterator return an empty one.
      */
-    override val objectCount: Int get() = if (visualObjects != null && selection.isActive) visualObjects.objectCount else 0
+    override fun getObjectCount(): Int = if (visualObjects != null && selection.isActive) visualObjects.objectCount else 0
 
     open val isActive: Boolean
         get() = selection.isActive
 
     // Selected objects, skipping the probed one and filtered ones when probing or filtering is active
-    override fun iterator() = if (objectCount > 0) {
+    override fun iterator() = if (getObjectCount() > 0) {
         // Without probing or filtering the selection's own iterator is returned unchanged,
         // skipping the per-item checks.
         if (probing.isActive || (filter != null && filter.isActive)) {
@@ -59,7 +59,7 @@ open class SelectedVisualLayer<O>(
      * Unlike iterator, this walks the index range of visual objects and keeps only selected,
      * unprobed and unfiltered items.
      */
-    override fun iterable(from: Int, to: Int) = object : ObjectsIterable<O>(this@SelectedVisualLayer, from, to) {
+    override fun iterable(from: Int, to: Int): Iterable<O> = object : ObjectsIterable<O>(this@SelectedVisualLayer, from, to) {
 
         override fun condition(item: O): Boolean {
             return selection.isSelected(item) && !probing.isSelected(item) && (filter == null || !filter.isFiltered(item))

@@ -13,6 +13,6 @@ class SimpleVisualObjects<R>(private val dataFrame: DataFrame<R, *, *>) : Visual
     }
 
     override val objectCount: Int
-        get() = dataFrame.rowCount
+        get() = dataFrame.getRowCount()
 
 }

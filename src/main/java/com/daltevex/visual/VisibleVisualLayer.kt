@@ -25,15 +25,15 @@ class VisibleVisualLayer<O>(
     /**
      * Reports no objects while the color mapping is active, so this layer then draws nothing.
      */
-    override val objectCount: Int get() = if (colorMapping.isActive) 0 else visualObjects.objectCount
+    override fun getObjectCount(): Int = if (colorMapping.isActive()) 0 else visualObjects.objectCount
 
     val isActive: Boolean
-        get() = !colorMapping.isActive && visualObjects.objectCount > filter.filteredCount
+        get() = !colorMapping.isActive() && visualObjects.objectCount > filter.filteredCount
 
     /**
      * Keeps every unfiltered item in the range, selected or not.
      */
-    override fun iterable(from: Int, to: Int) = object : ObjectsIterable<O>(this@VisibleVisualLayer, from, to) {
+    override fun iterable(from: Int, to: Int): Iterable<O> = object : ObjectsIterable<O>(this@VisibleVisualLayer, from, to) {
         override fun condition(item: O): Boolean {
             return !filter.isFiltered(item)
         }

@@ -13,7 +13,7 @@ abstract class AbstractTable<R, C, V> : Table<R, C, V> {
      * object rather than changing the current one's value.
      */
     override var colorTheme: MutableProperty<ColorTheme>
-        get() = properties.getProperty(PropertyType.ColorTheme) as MutableProperty<ColorTheme>
+        get() = properties.getProperty<ColorTheme>(PropertyType.ColorTheme) as MutableProperty<ColorTheme>
         set(value) { properties.replaceProperty(PropertyType.ColorTheme, value) }
 
     val style: MutableProperty<Any>

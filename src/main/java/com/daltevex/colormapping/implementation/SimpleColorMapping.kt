@@ -157,7 +157,7 @@ class SimpleColorMapping<R, C>(private val factory: ColorMapFactory, private val
         if (!boundedIntervalMap.containsKey(column)) {
             // Requires a current color map that has an interval, and a numeric min and max; a
             // categorical column throws here.
-            val interval = getCurrentColorMap(column)!!.getInterval()
+            val interval = getCurrentColorMap(column)!!.interval
             boundedIntervalMap[column] = SimpleBoundedInterval(interval!!, getNumericMin(column)!!.toDouble(), getNumericMax(column)!!.toDouble())
         }
         return boundedIntervalMap[column]

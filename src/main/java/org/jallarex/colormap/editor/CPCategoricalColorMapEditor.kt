@@ -45,8 +45,8 @@ class CPCategoricalColorMapEditor(private val factory: CPFactory, private val co
         generateColorsButton = factory.createButton("Generate")
 
         table = tableFactory.createTable<Int, String, Any>()
-        table.columnResizePolicy = Table.ColumnResizePolicy.Constrained
-        table.prefHeight = 200.0
+        table.setColumnResizePolicy(Table.ColumnResizePolicy.Constrained)
+        table.setPrefHeight(200.0)
 
         missingValueColor = factory.createColorPicker()
         resetButton = factory.createButton("Reset")
@@ -73,7 +73,7 @@ class CPCategoricalColorMapEditor(private val factory: CPFactory, private val co
         // map most recently set.
         val dataFrame = ColorsDataFrame(colorMap, type)
 
-        val visual = SimpleVisual<Any>(SimpleVisualObjects(dataFrame), SimpleColorMapping(colorMapFactory, dataFrame))
+        val visual = SimpleVisual(SimpleVisualObjects(dataFrame), SimpleColorMapping(colorMapFactory, dataFrame))
 
         table.setModel(dataFrame, visual)
         table.setCellRenderer("Color", ColorCellRenderer(factory, dataFrame))
@@ -88,7 +88,7 @@ class CPCategoricalColorMapEditor(private val factory: CPFactory, private val co
     override val component: CPComponent
         get() = mainPanel
 
-    private class ColorsDataFrame(private val colorMap: MutableColorMap, private val valueType: KClass<*>): AbstractMutableDataFrame() {
+    private class ColorsDataFrame(private val colorMap: MutableColorMap, private val valueType: KClass<*>): AbstractMutableDataFrame<Int, String, Any>() {
 
         val rowIndexDelegate: Delegate<IntegerRangeUniqueIndex> = mutableLazy {
             // The index spans addresses 0 through rowCount-1, so an empty set of assigned values

@@ -1,6 +1,7 @@
 package org.jallarex.colormap.editor
 
 import com.daltevex.common.crossplatform.CPHelper
+import com.daltevex.common.format.CPFormat
 import com.daltevex.common.format.FormatFactory
 import com.daltevex.common.selection.MutableSingleSelection
 import com.daltevex.common.selection.SimpleSingleSelection
@@ -33,7 +34,7 @@ class CPColorMapPanel<C>(
         // change, including from the buttons, swaps the editor. A null selection throws
         // NotImplementedError.
         type.addSingleSelectionListener(object : SingleSelectionListener<ColorMapPanel.Type> {
-            override fun selectionChanged(event: SingleSelectionEvent<ColorMapPanel.Type?>) {
+            override fun selectionChanged(event: SingleSelectionEvent<ColorMapPanel.Type>) {
                 when (event.currentSelection) {
                     null -> throw NotImplementedError()
                     ColorMapPanel.Type.Categorical -> {
@@ -68,12 +69,12 @@ class CPColorMapPanel<C>(
 
     override fun updateColorMap() {
         model?.let { model ->
-            model.colorSelection.selected?.let { field ->
+            model.getColorSelection().selected?.let { field ->
                 model.getType(field)?.let { type ->
-                    categoricalColorMapEditor.setColorMap(model.getCategoricalColorMap(field), type)
+                    categoricalColorMapEditor.setColorMap(model.getCategoricalColorMap(field)!!, type)
                     // A format supplied by the model wins. Otherwise temporal fields get a date
                     // format, and numeric and other fields get none.
-                    val format = model.getFormat(field) ?: when {
+                    val format = (model.getFormat(field) ?: when {
                         CPHelper.getInstance().isNumericType(type) -> null
 
                         CPHelper.getInstance().isTemporalType(type) -> {
@@ -82,18 +83,20 @@ class CPColorMapPanel<C>(
                         }
 
                         else -> null
-                    }
-                    // The custom editor needs numeric bounds, and the !! throws when the model has
-                    // no min or max for the field. The predefined editor below accepts nulls.
-                    customColorMapEditor.setColorMap(
-                        model.getCustomColorMap(field),
+                    }) as CPFormat<Any>?
+                    // The custom editor needs numeric bounds, so a field without a min or max
+                    // (a text column) leaves it alone. The predefined editor below accepts nulls.
+                    val min = model.getNumericMin(field)
+                    val max = model.getNumericMax(field)
+                    if (min != null && max != null) customColorMapEditor.setColorMap(
+                        model.getCustomColorMap(field)!!,
                         type,
-                        model.getNumericMin(field)!!,
-                        model.getNumericMax(field)!!,
+                        min,
+                        max,
                         format
                     )
                     predefinedColorMapEditor.setColorMap(
-                        model.getPredefinedColorMap(field),
+                        model.getPredefinedColorMap(field)!!,
                         model.getNumericMin(field),
                         model.getNumericMax(field),
                         format
@@ -131,7 +134,7 @@ class CPColorMapPanel<C>(
     override fun updateSelectedVariable() {
         // Requires a model and a selected field; the field!! below throws otherwise.
         val model = this.model!!
-        val field = model.colorSelection.selected
+        val field = model.getColorSelection().selected
         val isNumberOrDate = when {
             field == null -> false
             CPHelper.getInstance().isNumericType(model.getType(field)) -> true

@@ -74,12 +74,12 @@ class CPCustomColorMapEditor(
         brightnessSlider = factory.createSlider()
         // Brightness and saturation are offsets that can go either way, so the range is centred on
         // zero.
-        brightnessSlider.setMinimum(-150.0)
-        brightnessSlider.setMaximum(150.0)
+        brightnessSlider.minimum = -150.0
+        brightnessSlider.maximum = 150.0
 
         saturationSlider = factory.createSlider()
-        saturationSlider.setMinimum(-150.0)
-        saturationSlider.setMaximum(150.0)
+        saturationSlider.minimum = -150.0
+        saturationSlider.maximum = 150.0
 
         overColorCheckBox =factory.createCheckBox("Overflow Color:", null)
         underColorCheckBox = factory.createCheckBox("Underflow Color:",null)
@@ -108,31 +108,31 @@ class CPCustomColorMapEditor(
         table.setModel(dataFrame, visual)
         table.setCellRenderer("Color", ColorCellRenderer(factory, dataFrame))
         table.setEditable(true)
-        table.setCellEditor("Threshold", object : Table.CellEditor<Int, String> {
+        table.setCellEditor("Threshold", object : Table.CellEditor<Int, String, Any> {
             val decimalFormat: CPFormat<Any> = FormatFactory.getInstance().createDecimalFormat()
 
             override fun isEditable(row:Int, column:String, value:Any?):Boolean  {
                 return true
             }
 
-            override fun getFormat():CPFormat<Any>  {
+            override val format: CPFormat<Any> get() {
                 return decimalFormat
             }
         })
         // Each control is bound directly to a color map or palette property, so changes apply at
         // once without a separate apply step.
         bandsRampsRadioButtons.setSelection(PropertySingleSelection(palette.modeProperty()))
-        underflowColor.setProperty(colorMap.getUnderColorProperty())
-        missingValueColor.setProperty(colorMap.getNullColorProperty())
-        overflowColor.setProperty(colorMap.getOverColorProperty())
-        underColorCheckBox.setProperty(colorMap.getUnderColorSetProperty())
-        overColorCheckBox.setProperty(colorMap.getOverColorSetProperty())
-        brightnessSlider.setProperty(colorMap.getBrightnessProperty())
-        saturationSlider.setProperty(colorMap.getSaturationProperty())
+        underflowColor.property = colorMap.underColorProperty
+        missingValueColor.property = colorMap.nullColorProperty
+        overflowColor.property = colorMap.overColorProperty
+        underColorCheckBox.property = colorMap.underColorSetProperty
+        overColorCheckBox.property = colorMap.overColorSetProperty
+        brightnessSlider.property = colorMap.brightnessProperty
+        saturationSlider.property = colorMap.saturationProperty
     }
 
-    private class ColorsDataFrame(private val palette: CustomPalette, private val valueType: KClass<*>, min: Number, max: Number) : AbstractMutableDataFrame() {
-        override val columnIndex = DefaultUniqueIndex(arrayOf("Threshold", "Color"))
+    private class ColorsDataFrame(private val palette: CustomPalette, private val valueType: KClass<*>, min: Number, max: Number) : AbstractMutableDataFrame<Int, String, Any>() {
+        override val columnIndex = DefaultUniqueIndex(*arrayOf("Threshold", "Color"))
 
         private val min: Number = min
         private val max: Number = max
@@ -141,7 +141,7 @@ class CPCustomColorMapEditor(
          * The row index covers 0..rowCount-1 and is built lazily; the palette listener below drops
          * it so it is rebuilt after entries are added or removed.
          */
-        val rowIndexDelegate: Delegate<IntegerRangeUniqueIndex> = mutableLazy { IntegerRangeUniqueIndex(0, rowCount - 1) }
+        val rowIndexDelegate: Delegate<IntegerRangeUniqueIndex> = mutableLazy { IntegerRangeUniqueIndex(0, getRowCount() - 1) }
 
         override val rowIndex: IntegerRangeUniqueIndex by rowIndexDelegate
 
@@ -183,7 +183,7 @@ class CPCustomColorMapEditor(
                     // In Bands mode the last entry only closes the final band and owns no color of
                     // its own, so it is shown as a transparent cell.
                     if (interpolatedPalette.getMode() === CustomPalette.Mode.Bands && rowIndex == interpolatedPalette.getEntries().size - 1) {
-                        return CustomPalette.Entry(Double.NaN, colorOf(255, 255, 255, 0))
+                        return colorOf(255, 255, 255, 0)
                     }
                     return getEntry(rowIndex).getColor()
                 }
@@ -232,12 +232,12 @@ class CPCustomColorMapEditor(
 
                         // An existing row keeps its color when its threshold moves. The
                         // placeholder row has a NaN fraction, so it instead takes the color the
-                        // palette already gives at the new value.
+                        // palette already gives at the new fraction.
                         if (!entry.getFraction().isNaN()) {
                             interpolatedPalette.setColor(fraction, entry.getColor())
                         }
                         else {
-                            val newColor = interpolatedPalette.getColor(value1)
+                            val newColor = interpolatedPalette.getColor(fraction)
                             if (newColor != null) {
                                 interpolatedPalette.setColor(fraction, newColor)
                             }
@@ -289,7 +289,7 @@ class CPCustomColorMapEditor(
         }
     }
 
-    override fun getComponent(): CPComponent {
+    override val component: CPComponent get() {
         return mainPanel
     }
 }

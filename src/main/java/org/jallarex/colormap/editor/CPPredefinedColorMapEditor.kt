@@ -135,12 +135,12 @@ class CPPredefinedColorMapEditor(private val factory: CPFactory,
                 maximumSpinner.value = Math.signum(max!!.toDouble()) * 10.0.pow(ceil(log10(abs(max!!.toDouble()))))
             }
         })
-        // When the range straddles zero, both ends get the larger magnitude, e.g. min -3 and max 8
-        // give -8..8. Otherwise the maximum is mirrored, e.g. 2..8 gives -8..8. Both branches
-        // throw on a null bound.
+        // When the minimum is negative, both ends get the larger magnitude, e.g. -3..8 gives -8..8
+        // and -10..-2 gives -10..10. Otherwise the maximum is mirrored, e.g. 2..8 gives -8..8.
+        // Both branches throw on a null bound.
         setToFullRangeButton.addCommand(object : AbstractUICommand("Set to Symmetrical Range around 0") {
             override fun execute(source: Any?) {
-                if (min!!.toDouble() < 0 && max!!.toDouble() > 0) {
+                if (min!!.toDouble() < 0) {
                     val diff = maxOf(0 - min!!.toDouble(), max!!.toDouble())
                     minimumSpinner.value = 0 - diff
                     maximumSpinner.value = diff

@@ -11,7 +11,7 @@ import org.molap.dataframe.MutableDataFrame
  * Each cell's color picker reads and writes the data frame directly, so edits go straight to the
  * underlying cell.
  */
-class ColorCellRenderer(private val factory: CPFactory, private val dataFrame: MutableDataFrame<Int, String, Any?>) : Table.CellRenderer<Int, String> {
+class ColorCellRenderer(private val factory: CPFactory, private val dataFrame: MutableDataFrame<Int, String, Any>) : Table.CellRenderer<Int, String, Any> {
     override fun render(component: CPComponent, row: Int, column: String, value: Any?): CPComponent {
         return if (value != null) {
             // A fresh property is made for each render call. It captures row and column, so it

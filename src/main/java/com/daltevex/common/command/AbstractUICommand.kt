@@ -1,0 +1,5 @@
+package com.daltevex.common.command
+
+abstract class AbstractUICommand(val name: String) {
+    abstract fun execute(source: Any?)
+}

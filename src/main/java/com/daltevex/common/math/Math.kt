@@ -1,0 +1,3 @@
+package com.daltevex.common.math
+
+fun Double.isNaN(): Boolean = this != this
