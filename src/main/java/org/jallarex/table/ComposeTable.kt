@@ -92,6 +92,11 @@ class ComposeTable<R, C, V> : Table<R, C, V>, CPComponent {
      * frame as it is.
      */
     override val nativeComponent = @Composable {
+        Content()
+    }
+
+    @Composable
+    private fun Content() {
         val dataFrame = dataFrame
         val horizontal = rememberScrollState()
         val vertical = rememberScrollState()

@@ -44,7 +44,10 @@ class CPButton(private val text: String) : CPComponent {
 class CPCheckBox(private val text: String, property: MutableProperty<Boolean>?) : CPComponent {
     var property by mutableStateOf(property)
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         val property = property
         val checked = property?.observe() ?: false
         Row(Modifier.toggleable(checked, property != null, Role.Checkbox) { property?.setValue(it) }, verticalAlignment = Alignment.CenterVertically) {
@@ -69,7 +72,10 @@ class CPRadioButtons<T>(selection: MutableSingleSelection<T>?, private val items
         this.enabled[item] = enabled
     }
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         val selection = boundSelection
         val selected = selection?.observe()
         Row {
@@ -111,7 +117,10 @@ class CPComboBox<T> : CPComponent {
         itemRenderer?.render(item)?.nativeComponent?.invoke() ?: Text(item?.toString() ?: "")
     }
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         var expanded by remember { mutableStateOf(false) }
         val selection = selection
         val selected = selection?.observe()
@@ -146,7 +155,10 @@ class CPSplitMenuButton : CPComponent {
     fun setStyleClass(vararg styleClasses: String) {
     }
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         var expanded by remember { mutableStateOf(false) }
         Row {
             Button({ defaultCommand?.execute(this@CPSplitMenuButton) }) { Text(defaultCommand?.name ?: "") }

@@ -52,7 +52,10 @@ class CPSpinner<T : Number>(private val convert: (Number) -> T) : CPComponent {
         else -> if (CPHelper.getInstance().isTemporalValue(parsed)) convert(CPHelper.getInstance().doubleTemporalValue(parsed)) else null
     }
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         val property = property
         val value = property?.observe()
         var text by remember(property, format) { mutableStateOf(show(value)) }
@@ -74,7 +77,10 @@ class CPSlider : CPComponent {
     var maximum by mutableStateOf(100.0)
     var property by mutableStateOf<MutableProperty<Double>?>(null)
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         val property = property
         val value = property?.observe() ?: minimum
         Slider(value.toFloat(), { property?.setValue(it.toDouble()) }, Modifier.width(220.dp), property != null, minimum.toFloat()..maximum.toFloat())
@@ -87,7 +93,10 @@ class CPSlider : CPComponent {
 class CPColorPicker(property: MutableProperty<MkColor?>?) : CPComponent {
     var property by mutableStateOf(property)
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         val property = property
         val color = property?.observe()
         var expanded by remember { mutableStateOf(false) }

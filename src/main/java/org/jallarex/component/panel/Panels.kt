@@ -50,7 +50,10 @@ class CPVerticalFlowPanel(vararg components: CPComponent) : CPComponent {
         components.add(provider.component)
     }
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         if (isVisible) {
             Column {
                 for (component in components) {
@@ -72,7 +75,10 @@ class CPFormPanel : CPComponent {
         return this
     }
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         Column {
             for ((label, component) in rows) {
                 Row(Modifier.padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -95,7 +101,10 @@ class CPFillMiddlePanel : CPComponent {
         return this
     }
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { center?.nativeComponent?.invoke() }
     }
 }
@@ -116,7 +125,10 @@ class CPCanvas : CPComponent {
         layers.add(layer)
     }
 
-    override val nativeComponent = @Composable {
+    override val nativeComponent = @Composable { Content() }
+
+    @Composable
+    private fun Content() {
         Canvas(Modifier.size(220.dp, 20.dp)) {
             val graphics = ComposeGraphics(this)
             for (layer in layers.filter { it.isActive }) {
