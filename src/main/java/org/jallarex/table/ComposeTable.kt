@@ -160,11 +160,17 @@ class ComposeTable<R, C, V> : Table<R, C, V>, CPComponent {
         val format = editor.format
         val shown = format?.format(value) ?: value?.toString() ?: ""
         var text by remember(value) { mutableStateOf(shown) }
+        // The last text written, so that the focus loss of a cell that the write has made stale
+        // does not write it again (to what may by then be another row).
+        var committed by remember(value) { mutableStateOf(shown) }
         val commit = {
             @Suppress("UNCHECKED_CAST")
             val parsed = if (text.isBlank()) null else if (format != null) format.parse(text) else text as V
-            if (text != shown) {
-                if (text.isNotBlank() && parsed == null) text = shown else dataFrame.setValueAt(row, column, parsed)
+            if (text != committed) {
+                if (text.isNotBlank() && parsed == null) text = committed else {
+                    committed = text
+                    dataFrame.setValueAt(row, column, parsed)
+                }
             }
         }
         TextField(text, { text = it }, Modifier.fillMaxWidth().onFocusChanged { if (!it.isFocused) commit() }, singleLine = true,
