@@ -131,7 +131,7 @@ class ComposeTable<R, C, V> : Table<R, C, V>, CPComponent {
                 for (column in columns) Box(Modifier.weight(1f).padding(4.dp)) { cell(column) }
             } else {
                 for (column in columns.take(frozenCount)) Box(Modifier.width(120.dp).padding(4.dp)) { cell(column) }
-                Row(Modifier.horizontalScroll(scroll)) {
+                Row(Modifier.horizontalScroll(scroll), verticalAlignment = Alignment.CenterVertically) {
                     for (column in columns.drop(frozenCount)) Box(Modifier.width(120.dp).padding(4.dp)) { cell(column) }
                 }
             }
