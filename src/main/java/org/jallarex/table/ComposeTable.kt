@@ -29,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
@@ -88,8 +89,8 @@ class ComposeTable<R, C, V> : Table<R, C, V>, CPComponent {
     }
 
     /**
-     * Draws the header and the rows; each change rebuilds the rows, so that they show the data
-     * frame as it is.
+     * Draws the header and the rows; each change redraws the rows, so that they show the data
+     * frame as it is, and keeps their cells, so that the focused one keeps the focus.
      */
     override val nativeComponent = @Composable {
         Content()
@@ -101,14 +102,14 @@ class ComposeTable<R, C, V> : Table<R, C, V>, CPComponent {
         val horizontal = rememberScrollState()
         val vertical = rememberScrollState()
         if (dataFrame != null) {
-            key(changes) {
+            changes.let { _ ->
                 val columns = dataFrame.columns().filter { hidden[it] != true }
                 Column(Modifier.border(1.dp, Color.Gray).then(height?.let { Modifier.height(it.dp) } ?: Modifier)) {
                     TableRow(columns, horizontal, Modifier.background(Color(0xFFE0E0E0))) {
                         Text(labels[it] ?: it.toString(), fontWeight = FontWeight.Bold)
                     }
                     Column(Modifier.verticalScroll(vertical)) {
-                        for (row in visibleRows(dataFrame)) {
+                        for (row in visibleRows(dataFrame)) key(row) {
                             val selected = visual?.selection?.isSelected(row) == true
                             TableRow(columns, horizontal, Modifier.background(if (selected) Color(0xFFBBDEFB) else Color.White).clickable { interact(row) }) {
                                 Cell(dataFrame, row, it)
@@ -138,16 +139,24 @@ class ComposeTable<R, C, V> : Table<R, C, V>, CPComponent {
         }
     }
 
+    /**
+     * A cell that its data frame marks read-only takes no input: its component shows, under a
+     * cover that takes the pointer, and it gets no editor. Reading [changes] redraws it.
+     */
     @Composable
     private fun Cell(dataFrame: DataFrame<R, C, V>, row: R, column: C) {
-        val value = dataFrame.getValueAt(row, column)
+        val value = changes.let { dataFrame.getValueAt(row, column) }
         val editor = editors[column]
-        if (editing && dataFrame is MutableDataFrame<R, C, V> && editor != null && editor.isEditable(row, column, value)) {
+        val readOnly = dataFrame is MutableDataFrame<R, C, V> && !dataFrame.isCellEditable(dataFrame.rows().indexOf(row), dataFrame.columns().indexOf(column))
+        if (editing && dataFrame is MutableDataFrame<R, C, V> && !readOnly && editor != null && editor.isEditable(row, column, value)) {
             EditorCell(dataFrame, row, column, editor, value)
         } else {
             @Suppress("UNCHECKED_CAST")
             val label = CPFactory.instance.createLabel((formats[column] as CPFormat<V>?)?.format(value) ?: value?.toString() ?: "")
-            (renderers[column]?.render(label, row, column, value) ?: label).nativeComponent()
+            Box {
+                (renderers[column]?.render(label, row, column, value) ?: label).nativeComponent()
+                if (readOnly) Box(Modifier.matchParentSize().pointerInput(Unit) { awaitPointerEventScope { while (true) awaitPointerEvent().changes.forEach { it.consume() } } })
+            }
         }
     }
 

@@ -31,6 +31,11 @@ interface DataFrame<R, C, V> {
 
 interface MutableDataFrame<R, C, V> : DataFrame<R, C, V> {
     fun setValueAt(row: R, column: C, value: V?)
+
+    /**
+     * Whether the cell at these row and column addresses takes input; true unless overridden.
+     */
+    fun isCellEditable(rowIndex: Int, columnIndex: Int): Boolean = true
 }
 
 /**

@@ -66,6 +66,22 @@ class ComposeTableTest {
     }
 
     @Test
+    fun cellClickedAfterEditKeepsFocus() {
+        table.setEditable(true)
+        table.setCellEditor("Weight", object : Table.CellEditor<Int, String, Any> {
+            override fun isEditable(row: Int, column: String, value: Any?) = true
+            override val format = FormatFactory.getInstance().createDecimalFormat()
+        })
+        show()
+        rule.onNode(hasSetTextAction() and hasText("0.5")).performTextReplacement("0.75")
+        rule.onNode(hasSetTextAction() and hasText("1.25")).performClick()
+        rule.runOnIdle { assertEquals(0.75, (df.getValueAt(0, "Weight") as Number).toDouble(), 0.0) }
+        rule.onNode(hasSetTextAction() and hasText("1.25")).assertIsFocused().performTextInput("7")
+        rule.onNode(hasSetTextAction() and hasText("1.257")).performImeAction()
+        rule.runOnIdle { assertEquals(1.257, (df.getValueAt(1, "Weight") as Number).toDouble(), 0.0) }
+    }
+
+    @Test
     fun clickSelectsOnlyThatRow() {
         table.interactionMode!!.setValue(InteractionMode.Select)
         visual.selection.setSelectedIterableState(listOf(0), true)

@@ -156,7 +156,7 @@ class CPCategoricalColorMapEditor(private val factory: CPFactory, private val co
          * Only the Color column (address 1) is editable. Values come from the color map and cannot
          * be changed here.
          */
-        fun isCellEditable(rowIndex: Int, columnIndex: Int): Boolean {
+        override fun isCellEditable(rowIndex: Int, columnIndex: Int): Boolean {
             return columnIndex == 1
         }
 

@@ -196,7 +196,7 @@ class CPCustomColorMapEditor(
             return null
         }
 
-        fun isCellEditable(rowIndex: Int, columnIndex: Int):Boolean  {
+        override fun isCellEditable(rowIndex: Int, columnIndex: Int):Boolean  {
             // The band-closing last entry in Bands mode is read-only in the color column; the
             // placeholder row only allows the threshold column.
             if (columnIndex == 1 && interpolatedPalette.getMode() === CustomPalette.Mode.Bands && rowIndex == interpolatedPalette.getEntries().size - 1) {

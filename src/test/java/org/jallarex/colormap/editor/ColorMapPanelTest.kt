@@ -89,6 +89,18 @@ class ColorMapPanelTest {
     }
 
     @Test
+    fun readOnlyColourCellsOpenNoMenu() {
+        val palette = showCustom()
+        val entries = rule.runOnIdle { palette.getEntries().map { it.getFraction() to it.getColor() } }
+        // In Bands mode the last threshold's colour (4) and the placeholder's (5) are read-only.
+        for (index in listOf(4, 5)) {
+            rule.onAllNodesWithContentDescription("Color")[index].performScrollTo().performClick()
+            rule.onNodeWithContentDescription("0, 160, 0").assertDoesNotExist()
+        }
+        rule.runOnIdle { assertEquals(entries, palette.getEntries().map { it.getFraction() to it.getColor() }) }
+    }
+
+    @Test
     fun bandsLastEntryColourIsTransparent() {
         showCustom()
         // Swatches 0..5 are the table's rows; a transparent one shows the white row behind it.
