@@ -29,6 +29,15 @@ class ComposeTableTest {
         rule.setContent { table.nativeComponent() }
     }
 
+    private fun showEditableWeight() {
+        table.setEditable(true)
+        table.setCellEditor("Weight", object : Table.CellEditor<Int, String, Any> {
+            override fun isEditable(row: Int, column: String, value: Any?) = true
+            override val format = FormatFactory.getInstance().createDecimalFormat()
+        })
+        show()
+    }
+
     @Test
     fun showsLabelFormatRendererAndHidesFilteredRow() {
         table.setLabel("Count", "Number")
@@ -50,12 +59,7 @@ class ComposeTableTest {
 
     @Test
     fun editWritesParsedValueAndRefusesBadEntry() {
-        table.setEditable(true)
-        table.setCellEditor("Weight", object : Table.CellEditor<Int, String, Any> {
-            override fun isEditable(row: Int, column: String, value: Any?) = true
-            override val format = FormatFactory.getInstance().createDecimalFormat()
-        })
-        show()
+        showEditableWeight()
         rule.onNode(hasSetTextAction() and hasText("3")).performTextReplacement("8")
         rule.onNode(hasSetTextAction() and hasText("8")).performImeAction()
         rule.runOnIdle { assertEquals(8.0, (df.getValueAt(2, "Weight") as Number).toDouble(), 0.0) }
@@ -67,12 +71,7 @@ class ComposeTableTest {
 
     @Test
     fun cellClickedAfterEditKeepsFocus() {
-        table.setEditable(true)
-        table.setCellEditor("Weight", object : Table.CellEditor<Int, String, Any> {
-            override fun isEditable(row: Int, column: String, value: Any?) = true
-            override val format = FormatFactory.getInstance().createDecimalFormat()
-        })
-        show()
+        showEditableWeight()
         rule.onNode(hasSetTextAction() and hasText("0.5")).performTextReplacement("0.75")
         rule.onNode(hasSetTextAction() and hasText("1.25")).performClick()
         rule.runOnIdle { assertEquals(0.75, (df.getValueAt(0, "Weight") as Number).toDouble(), 0.0) }
