@@ -104,6 +104,7 @@ class ComposeTable<R, C, V> : Table<R, C, V>, CPComponent {
         if (dataFrame != null) {
             changes.let { _ ->
                 val columns = dataFrame.columns().filter { hidden[it] != true }
+                val addresses = dataFrame.rows().withIndex().associate { it.value to it.index }
                 Column(Modifier.border(1.dp, Color.Gray).then(height?.let { Modifier.height(it.dp) } ?: Modifier)) {
                     TableRow(columns, horizontal, Modifier.background(Color(0xFFE0E0E0))) {
                         Text(labels[it] ?: it.toString(), fontWeight = FontWeight.Bold)
@@ -112,7 +113,7 @@ class ComposeTable<R, C, V> : Table<R, C, V>, CPComponent {
                         for (row in visibleRows(dataFrame)) key(row) {
                             val selected = visual?.selection?.isSelected(row) == true
                             TableRow(columns, horizontal, Modifier.background(if (selected) Color(0xFFBBDEFB) else Color.White).clickable { interact(row) }) {
-                                Cell(dataFrame, row, it)
+                                Cell(dataFrame, row, addresses.getValue(row), it)
                             }
                         }
                     }
@@ -144,10 +145,10 @@ class ComposeTable<R, C, V> : Table<R, C, V>, CPComponent {
      * cover that takes the pointer, and it gets no editor. Reading [changes] redraws it.
      */
     @Composable
-    private fun Cell(dataFrame: DataFrame<R, C, V>, row: R, column: C) {
+    private fun Cell(dataFrame: DataFrame<R, C, V>, row: R, rowAddress: Int, column: C) {
         val value = changes.let { dataFrame.getValueAt(row, column) }
         val editor = editors[column]
-        val readOnly = dataFrame is MutableDataFrame<R, C, V> && !dataFrame.isCellEditable(dataFrame.rows().indexOf(row), dataFrame.columns().indexOf(column))
+        val readOnly = dataFrame is MutableDataFrame<R, C, V> && !dataFrame.isCellEditable(rowAddress, dataFrame.columns().indexOf(column))
         if (editing && dataFrame is MutableDataFrame<R, C, V> && !readOnly && editor != null && editor.isEditable(row, column, value)) {
             EditorCell(dataFrame, row, column, editor, value)
         } else {
