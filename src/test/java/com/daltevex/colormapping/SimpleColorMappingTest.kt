@@ -35,6 +35,10 @@ class SimpleColorMappingTest {
         assertEquals(listOf(colorOf(55, 126, 184), a, colorOf(77, 175, 74), a), m.map { m.getColor(it) })
         m.getColorSelection().setSelected("Weight")
         assertEquals(listOf(mid, hi, m.getCurrentColorMap("Weight")!!.nullColorProperty.getValue(), lo), m.map { m.getColor(it) })
+        m.setActive(false)
+        assertEquals(listOf(false, false), listOf(m.isActive(), m.iterator().hasNext()))
+        m.setActive(true)
+        assertTrue(m.isActive())
         m.getColorSelection().clearSelection()
         assertFalse(m.isActive())
     }

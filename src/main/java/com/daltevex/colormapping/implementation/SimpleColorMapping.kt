@@ -22,10 +22,9 @@ import org.molap.dataframe.DataFrame
 class SimpleColorMapping<R, C>(private val factory: ColorMapFactory, private val dataFrame: DataFrame<R, C, *>): AbstractColorMapping<R, C>(), MutableColorMapping<R, C> {
 
     /**
-     * This flag is stored and triggers notification, but isActive() reads only the selection and
-     * the color map, not this flag.
+     * Turned off with setActive(false), the mapping is inactive whatever the selection; it starts on.
      */
-    private var activeFlag = false
+    private var activeFlag = true
 
     private val colorSelection: MutableSingleSelection<C> = SimpleSingleSelection()
 
@@ -37,9 +36,9 @@ class SimpleColorMapping<R, C>(private val factory: ColorMapFactory, private val
     private val boundedIntervalMap: MutableMap<C, MutableBoundedInterval> = HashMap()
 
     override fun isActive(): Boolean {
-        // Active requires both an active selection and a non-null selected column that resolves to
-        // a color map.
-        if (colorSelection.isActive) {
+        // Active requires the flag, an active selection and a non-null selected column that
+        // resolves to a color map.
+        if (activeFlag && colorSelection.isActive) {
             val column = colorSelection.selected
             val colorMap = if (column != null) getCurrentColorMap(column) else null
             return colorMap != null
