@@ -57,6 +57,7 @@ class CPCustomColorMapEditor(
     private val saturationSlider: CPSlider
     private val overColorCheckBox: CPCheckBox
     private val underColorCheckBox: CPCheckBox
+    private var dataFrame: ColorsDataFrame? = null
 
     init {
         mainPanel = factory.createVerticalFlowPanel()
@@ -102,7 +103,10 @@ class CPCustomColorMapEditor(
         val palette = colorMap.getPalette()
         // This assumes the color map holds a CustomPalette; any other palette type causes a
         // ClassCastException here.
+        // The previous table's data frame stops listening to its palette, so it no longer fires.
+        this.dataFrame?.dispose()
         val dataFrame = CPCustomColorMapEditor.ColorsDataFrame((palette as CustomPalette), type, min, max)
+        this.dataFrame = dataFrame
         val visualObjects = SimpleVisualObjects(dataFrame)
         val visual = SimpleVisual(visualObjects, SimpleColorMapping(colorMapFactory, dataFrame))
         table.setModel(dataFrame, visual)
@@ -145,17 +149,21 @@ class CPCustomColorMapEditor(
 
         override val rowIndex: IntegerRangeUniqueIndex by rowIndexDelegate
 
-        init {
-            // Row count follows the palette entries, so drop the cached row index on every change
-            palette.addPaletteListener(object : PaletteListener {
-                override fun paletteChanged(event: PaletteEvent) {
-                    rowIndexDelegate.forget()
-                    // The event is raised after the index is dropped, so listeners that read rows
-                    // see the new row count.
-                    notifyDataFrameChanged(DataFrameEvent(null, null, true))
-                }
-            })
+        // Row count follows the palette entries, so drop the cached row index on every change
+        private val paletteListener = object : PaletteListener {
+            override fun paletteChanged(event: PaletteEvent) {
+                rowIndexDelegate.forget()
+                // The event is raised after the index is dropped, so listeners that read rows
+                // see the new row count.
+                notifyDataFrameChanged(DataFrameEvent(null, null, true))
+            }
         }
+
+        init {
+            palette.addPaletteListener(paletteListener)
+        }
+
+        fun dispose() = palette.removePaletteListener(paletteListener)
 
         override fun getColumnClass(column:String): KClass<*>  {
             return when (columnIndex.getAddress(column)) {
@@ -227,8 +235,8 @@ class CPCustomColorMapEditor(
                         val value1 = if ((CPHelper.getInstance().isTemporalValue(value))) (CPHelper.getInstance().doubleTemporalValue(value)) else (((value) as Number).toDouble())
                         // This maps the typed value onto the 0..1 palette range, e.g. with min 10
                         // and max 30 a value of 15 gives (15 - 10) / (30 - 10) = 0.25. If min
-                        // equals max, the divisor is zero.
-                        val fraction: Double = (value1 - min.toDouble()) / (max.toDouble() - min.toDouble())
+                        // equals max, every value gives 0, as it does in the color map.
+                        val fraction: Double = if (max.toDouble() == min.toDouble()) 0.0 else (value1 - min.toDouble()) / (max.toDouble() - min.toDouble())
 
                         // An existing row keeps its color when its threshold moves. The
                         // placeholder row has a NaN fraction, so it instead takes the color the

@@ -129,10 +129,10 @@ class CPPredefinedColorMapEditor(private val factory: CPFactory,
         setToFullRangeButton.addCommand(object : AbstractUICommand("Set to Rounded Range") {
             override fun execute(source: Any?) {
                 // Rounds each bound outward to a signed power of ten, e.g. min 37 gives 10 and max
-                // 430 gives 1000. Throws if min or max is null. A zero bound gives log10(0) =
-                // -infinity, so the spinner receives 0.0.
-                minimumSpinner.value = Math.signum(min!!.toDouble()) * 10.0.pow(floor(log10(abs(min!!.toDouble()))))
-                maximumSpinner.value = Math.signum(max!!.toDouble()) * 10.0.pow(ceil(log10(abs(max!!.toDouble()))))
+                // 430 gives 1000, min -37 gives -100 and max -5 gives -1. Throws if min or max is
+                // null. A zero bound gives log10(0) = -infinity, so the spinner receives 0.0.
+                minimumSpinner.value = Math.signum(min!!.toDouble()) * 10.0.pow(if (min!!.toDouble() < 0) ceil(log10(abs(min!!.toDouble()))) else floor(log10(abs(min!!.toDouble()))))
+                maximumSpinner.value = Math.signum(max!!.toDouble()) * 10.0.pow(if (max!!.toDouble() < 0) floor(log10(abs(max!!.toDouble()))) else ceil(log10(abs(max!!.toDouble()))))
             }
         })
         // When the minimum is negative, both ends get the larger magnitude, e.g. -3..8 gives -8..8

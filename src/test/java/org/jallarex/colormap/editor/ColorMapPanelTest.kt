@@ -60,14 +60,13 @@ class ColorMapPanelTest {
     }
 
     @Test
-    fun symmetricalRangeOnNegativeColumn() {
+    fun rangeCommandsOnNegativeColumn() {
         show("Delta")
-        rule.onNodeWithText("▾").performClick()
-        rule.onNodeWithText("Set to Symmetrical Range around 0").performClick()
-        rule.runOnIdle {
-            val interval = mapping.getPredefinedColorMap("Delta")!!.interval!!
-            assertEquals(-10.0, interval.start, 0.0)
-            assertEquals(10.0, interval.end, 0.0)
+        val interval = rule.runOnIdle { mapping.getPredefinedColorMap("Delta")!!.interval!! }
+        for ((command, range) in listOf("Set to Symmetrical Range around 0" to (-10.0 to 10.0), "Set to Rounded Range" to (-10.0 to -1.0))) {
+            rule.onNodeWithText("▾").performClick()
+            rule.onNodeWithText(command).performClick()
+            rule.runOnIdle { assertEquals(range, interval.start to interval.end) }
         }
     }
 
