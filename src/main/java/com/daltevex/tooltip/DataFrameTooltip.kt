@@ -61,17 +61,17 @@ class DataFrameTooltip<Row, Column, Value>(dataFrame: DataFrame<Row, Column, Val
         g.color = backgroundColor
         val x = insets.left
         val y = insets.top
-        g.fillRectangle(x, y, size.iwidth, size.iheight)
+        g.fillRectangle(x, y, size.iwidth - insets.left - insets.right, size.iheight - insets.top - insets.bottom)
 
         // Border
         if (borderColor != null) {
             g.color = borderColor
             val borderThickness = insets.left.toFloat()
             g.setLineWidth(borderThickness)
-            // Offsets the stroke by half its thickness, 1 for width 2, so the line sits inside the
-            // edge instead of centered on it.
+            // Offsets the stroke by half its thickness, 1 for width 2, and narrows it by the whole
+            // thickness, so the line sits inside the edge instead of centered on it.
             val addingToInside = borderThickness / 2
-            g.drawRectange(addingToInside.toInt(), addingToInside.toInt(), size.iwidth, size.iheight)
+            g.drawRectange(addingToInside.toInt(), addingToInside.toInt(), size.iwidth - borderThickness.toInt(), size.iheight - borderThickness.toInt())
         }
     }
 

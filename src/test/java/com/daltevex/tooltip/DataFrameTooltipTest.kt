@@ -26,6 +26,6 @@ class DataFrameTooltipTest {
         val g = Recorder()
         assertEquals(Dimension(230, 40), tooltip.computePreferredSize(g))
         assertEquals(Dimension(226, 36), tooltip.paint(g, Dimension(230, 40)))
-        assertEquals(listOf("fill ${colorOf(0xE8u, 0xE8u, 0xE8u, 0xC8u)} 2 2 230 40", "line 2.0", "draw 1 1 230 40"), g.ops)
+        assertEquals(listOf("fill ${colorOf(0xE8u, 0xE8u, 0xE8u, 0xC8u)} 2 2 226 36", "line 2.0", "draw 1 1 228 38"), g.ops)
     }
 }
