@@ -100,11 +100,11 @@ class CPCustomColorMapEditor(
         super.setColorMap(colorMap)
         this.setMin(min)
         this.setMax(max)
+        // The previous table's data frame stops listening to its palette, so it no longer fires.
+        this.dataFrame?.dispose()
         val palette = colorMap.getPalette()
         // This assumes the color map holds a CustomPalette; any other palette type causes a
         // ClassCastException here.
-        // The previous table's data frame stops listening to its palette, so it no longer fires.
-        this.dataFrame?.dispose()
         val dataFrame = CPCustomColorMapEditor.ColorsDataFrame((palette as CustomPalette), type, min, max)
         this.dataFrame = dataFrame
         val visualObjects = SimpleVisualObjects(dataFrame)
