@@ -42,8 +42,6 @@ class DataFrameTooltip<Row, Column, Value>(dataFrame: DataFrame<Row, Column, Val
     }
 
     override fun paint(graphics: IGraphics, size: Dimension): Dimension {
-        val x = insets.left
-        val y = insets.top
         // Returns the area left inside the insets; for 230 by 40 that is 226 by 36.
         val dimension = Dimension(size.iwidth - insets.left - insets.right, size.iheight - insets.top - insets.bottom)
 

@@ -77,10 +77,7 @@ class CPColorMapPanel<C>(
                     val format = (model.getFormat(field) ?: when {
                         CPHelper.getInstance().isNumericType(type) -> null
 
-                        CPHelper.getInstance().isTemporalType(type) -> {
-                            val simpleDateFormat = FormatFactory.getInstance().createDateFormat()
-                            simpleDateFormat
-                        }
+                        CPHelper.getInstance().isTemporalType(type) -> FormatFactory.getInstance().createDateFormat()
 
                         else -> null
                     }) as CPFormat<Any>?

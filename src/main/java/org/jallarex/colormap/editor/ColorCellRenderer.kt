@@ -13,10 +13,12 @@ import org.molap.dataframe.MutableDataFrame
  */
 class ColorCellRenderer(private val factory: CPFactory, private val dataFrame: MutableDataFrame<Int, String, Any>) : Table.CellRenderer<Int, String, Any> {
     override fun render(component: CPComponent, row: Int, column: String, value: Any?): CPComponent {
+        // A null value shows an empty label instead of a picker, so empty cells cannot be
+        // edited from here.
         return if (value != null) {
             // A fresh property is made for each render call. It captures row and column, so it
             // keeps pointing at its own cell.
-            val colorPicker = factory.createColorPicker(object : AbstractMutableProperty<MkColor?>() {
+            factory.createColorPicker(object : AbstractMutableProperty<MkColor?>() {
                 override fun getValue(): MkColor? {
                     return dataFrame.getValueAt(row, column) as MkColor?
                 }
@@ -25,9 +27,6 @@ class ColorCellRenderer(private val factory: CPFactory, private val dataFrame: M
                     dataFrame.setValueAt(row, column, value)
                 }
             })
-            // A null value shows an empty label instead of a picker, so empty cells cannot be
-            // edited from here.
-            colorPicker
         } else factory.createLabel("")
     }
 
