@@ -213,7 +213,7 @@ class SimpleColorMapping<R, C>(private val factory: ColorMapFactory, private val
 
     // Registered after the listener above has been initialized
     init {
-        (colorSelection as SimpleSingleSelection<C>).addSingleSelectionListener(singleSelectionListener)
+        colorSelection.addSingleSelectionListener(singleSelectionListener)
     }
 
 }

@@ -44,7 +44,7 @@ class CPCustomColorMapEditor(
     tableFactory: TableFactory
 ) : AbstractCustomColorMapEditor(), CPComponentProvider {
 
-    private val mode: MutableSingleSelection<CustomPalette.Mode> = SimpleSingleSelection(null as CustomPalette.Mode?)
+    private val mode: MutableSingleSelection<CustomPalette.Mode> = SimpleSingleSelection(null)
 
     private val mainPanel: CPVerticalFlowPanel
     private val bandsRampsRadioButtons: CPRadioButtons<CustomPalette.Mode>
@@ -105,7 +105,7 @@ class CPCustomColorMapEditor(
         val palette = colorMap.getPalette()
         // This assumes the color map holds a CustomPalette; any other palette type causes a
         // ClassCastException here.
-        val dataFrame = CPCustomColorMapEditor.ColorsDataFrame((palette as CustomPalette), type, min, max)
+        val dataFrame = ColorsDataFrame(palette as CustomPalette, type, min, max)
         this.dataFrame = dataFrame
         val visualObjects = SimpleVisualObjects(dataFrame)
         val visual = SimpleVisual(visualObjects, SimpleColorMapping(colorMapFactory, dataFrame))
@@ -136,7 +136,7 @@ class CPCustomColorMapEditor(
     }
 
     private class ColorsDataFrame(private val palette: CustomPalette, private val valueType: KClass<*>, min: Number, max: Number) : AbstractMutableDataFrame<Int, String, Any>() {
-        override val columnIndex = DefaultUniqueIndex(*arrayOf("Threshold", "Color"))
+        override val columnIndex = DefaultUniqueIndex("Threshold", "Color")
 
         private val min: Number = min
         private val max: Number = max
@@ -225,7 +225,7 @@ class CPCustomColorMapEditor(
                     // The old entry is removed first, because the threshold is the entry's key;
                     // the color is then put back under the new fraction, so moving a threshold
                     // never leaves a duplicate entry at the old position.
-                    interpolatedPalette.setColor(entry.getFraction(), null as MkColor?)
+                    interpolatedPalette.setColor(entry.getFraction(), null)
 
                     // A null or non-numeric, non-temporal value still removes the entry through
                     // the previous step, so clearing a threshold cell deletes that row.
@@ -288,7 +288,7 @@ class CPCustomColorMapEditor(
             if (rowIndex < interpolatedPalette.getEntries().size) {
                 // The entry at a given position is looked up by its place in the palette's entry
                 // list order.
-                return interpolatedPalette.getEntries().toTypedArray()[rowIndex] as InterpolatedPalette.Entry
+                return interpolatedPalette.getEntries().toTypedArray()[rowIndex]
             }
             // Rows past the last palette entry get a NaN fraction with a fully transparent white
             // color, so a threshold cell in the placeholder row reads as null and an edit to it is
