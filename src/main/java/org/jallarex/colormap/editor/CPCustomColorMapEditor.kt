@@ -200,7 +200,7 @@ class CPCustomColorMapEditor(
             return null
         }
 
-        fun getRow(integer: Int?): Series<String, *>? {
+        fun getRow(row: Int?): Series<String, *>? {
             return null
         }
 
@@ -229,14 +229,14 @@ class CPCustomColorMapEditor(
 
                     // A null or non-numeric, non-temporal value still removes the entry through
                     // the previous step, so clearing a threshold cell deletes that row.
-                    if (value != null && ((value) is Number || CPHelper.getInstance().isTemporalValue(value))) {
+                    if (value != null && (value is Number || CPHelper.getInstance().isTemporalValue(value))) {
                         // Temporal values are turned into doubles so they can be placed on the
                         // same min..max scale as plain numbers.
-                        val value1 = if ((CPHelper.getInstance().isTemporalValue(value))) (CPHelper.getInstance().doubleTemporalValue(value)) else (((value) as Number).toDouble())
+                        val doubleValue = if (CPHelper.getInstance().isTemporalValue(value)) CPHelper.getInstance().doubleTemporalValue(value) else (value as Number).toDouble()
                         // This maps the typed value onto the 0..1 palette range, e.g. with min 10
                         // and max 30 a value of 15 gives (15 - 10) / (30 - 10) = 0.25. If min
                         // equals max, every value gives 0, as it does in the color map.
-                        val fraction: Double = if (max.toDouble() == min.toDouble()) 0.0 else (value1 - min.toDouble()) / (max.toDouble() - min.toDouble())
+                        val fraction: Double = if (max.toDouble() == min.toDouble()) 0.0 else (doubleValue - min.toDouble()) / (max.toDouble() - min.toDouble())
 
                         // An existing row keeps its color when its threshold moves. The
                         // placeholder row has a NaN fraction, so it instead takes the color the
